@@ -162,7 +162,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
     private void insertRootCorporation(Map<String, Object> defaultRootMap, boolean isCorporationType) {
         Object name = defaultRootMap.get("name");
 
-        Object[] params = new Object[]{defaultRootMap.get("number"), name, !isCorporationType};
+        Object[] params = new Object[]{defaultRootMap.get("number"), name, isCorporationType ? "0" : "1"};
         // Deleting the fixed id first lets the insert run again without a duplicate key. The row
         // sits at parent 0 and level 1, with org 100000's number as long number and its name as
         // full name.
@@ -177,6 +177,10 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
     }
 
     private void addCorporation(Map<String, Object> defaultRootMap, List<Long> orgPatternIds) {
+        // Without a pattern of type 1 or 2 no organization qualifies.
+        if (orgPatternIds.isEmpty()) {
+            return;
+        }
         StringJoiner inSql = new StringJoiner(",");
         orgPatternIds.forEach((orgPatternId) -> {
             inSql.add(Long.toString(orgPatternId));

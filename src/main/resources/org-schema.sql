@@ -1,0 +1,34 @@
+-- Tables of the organisation module. Booleans are CHAR(1) '1'/'0'; an empty reference is 0.
+-- Organisations (bos_org).
+CREATE TABLE t_org_org (fid BIGINT PRIMARY KEY, fmasterid BIGINT NOT NULL DEFAULT 0, fnumber VARCHAR(50) NOT NULL DEFAULT ' ',
+  fname VARCHAR(255) NOT NULL DEFAULT ' ', forgpatternid BIGINT NOT NULL DEFAULT 0, fiscorporation CHAR(1) NOT NULL DEFAULT '0',
+  fenable CHAR(1) NOT NULL DEFAULT '1', fisbizorg CHAR(1) NOT NULL DEFAULT '0');
+CREATE TABLE t_org_org_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT NOT NULL, flocaleid VARCHAR(10) NOT NULL, fname VARCHAR(255));
+-- Org patterns (bos_org_pattern); pattern types '1' and '2' are companies.
+CREATE TABLE t_org_pattern (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) NOT NULL DEFAULT ' ', fname VARCHAR(255) NOT NULL DEFAULT ' ',
+  fpatterntype CHAR(1) NOT NULL DEFAULT ' ');
+-- One row per org per view (bos_org_structure, and the structure entry of bos_org keyed by forgid).
+CREATE TABLE t_org_structure (fid BIGINT PRIMARY KEY, fmasterid BIGINT NOT NULL DEFAULT 0, fviewid BIGINT NOT NULL DEFAULT 0,
+  forgid BIGINT NOT NULL DEFAULT 0, fparentid BIGINT NOT NULL DEFAULT 0, fnumber VARCHAR(50) NOT NULL DEFAULT ' ',
+  flongnumber VARCHAR(1000) NOT NULL DEFAULT ' ', ffullname VARCHAR(2000) NOT NULL DEFAULT ' ', flevel INT NOT NULL DEFAULT 0,
+  fsortcode VARCHAR(50) NOT NULL DEFAULT ' ', fsortnumber BIGINT NOT NULL DEFAULT 0, fseq INT NOT NULL DEFAULT 0,
+  fisfreeze CHAR(1) NOT NULL DEFAULT '0', fisleaf CHAR(1) NOT NULL DEFAULT '1', fisstatsum CHAR(1) NOT NULL DEFAULT '0',
+  fisbizunit CHAR(1) NOT NULL DEFAULT '0', fisctrlunit CHAR(1) NOT NULL DEFAULT '0', fishr CHAR(1) NOT NULL DEFAULT '0',
+  fenable CHAR(1) NOT NULL DEFAULT '1', fstatus CHAR(1) NOT NULL DEFAULT 'C', fyzjorgid VARCHAR(50) NOT NULL DEFAULT ' ',
+  fyzjparentorgid VARCHAR(50) NOT NULL DEFAULT ' ', fcreatorid BIGINT NOT NULL DEFAULT 0, fcreatetime TIMESTAMP,
+  fmodifierid BIGINT NOT NULL DEFAULT 0, fmodifytime TIMESTAMP, fstartdate TIMESTAMP, fenddate TIMESTAMP, fsealuptime TIMESTAMP);
+CREATE TABLE t_org_structure_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT NOT NULL, flocaleid VARCHAR(10) NOT NULL,
+  fname VARCHAR(255), ffullname VARCHAR(2000));
+-- View schemes (bos_org_viewschema).
+CREATE TABLE t_org_viewschema (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) NOT NULL DEFAULT ' ', fname VARCHAR(255) NOT NULL DEFAULT ' ',
+  ftreetype VARCHAR(50) NOT NULL DEFAULT ' ', fisdefault CHAR(1) NOT NULL DEFAULT '0', fbasemaintain CHAR(1) NOT NULL DEFAULT '0',
+  fenable CHAR(1) NOT NULL DEFAULT '1', fstatus CHAR(1) NOT NULL DEFAULT 'A', fcreatorid BIGINT NOT NULL DEFAULT 0,
+  fcreatetime TIMESTAMP, fmodifierid BIGINT NOT NULL DEFAULT 0, fmodifytime TIMESTAMP, fstartdate TIMESTAMP, fenddate TIMESTAMP);
+CREATE TABLE t_org_viewschema_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT NOT NULL, flocaleid VARCHAR(10) NOT NULL, fname VARCHAR(255));
+-- Org configuration (bos_org_config), one row with id 1.
+CREATE TABLE t_org_config (fid BIGINT PRIMARY KEY, ffullnamesep VARCHAR(10) NOT NULL DEFAULT '_', fmultiroot CHAR(1) NOT NULL DEFAULT '0');
+-- Org change records (bos_org_changerecord), executed by OrgChangeTask.
+CREATE TABLE t_org_changerecord (fid BIGINT PRIMARY KEY, fchangetype VARCHAR(50) NOT NULL DEFAULT ' ', fexecutiondate TIMESTAMP,
+  fexecutionstatus CHAR(1) NOT NULL DEFAULT 'A', fenable CHAR(1) NOT NULL DEFAULT '1', fresult VARCHAR(255) NOT NULL DEFAULT ' ',
+  ftotalcount INT NOT NULL DEFAULT 0, ffailcount INT NOT NULL DEFAULT 0, fcreatorid BIGINT NOT NULL DEFAULT 0, fcreatetime TIMESTAMP,
+  fmodifierid BIGINT NOT NULL DEFAULT 0, fmodifytime TIMESTAMP);
