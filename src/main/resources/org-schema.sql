@@ -32,3 +32,18 @@ CREATE TABLE t_org_changerecord (fid BIGINT PRIMARY KEY, fchangetype VARCHAR(50)
   fexecutionstatus CHAR(1) NOT NULL DEFAULT 'A', fenable CHAR(1) NOT NULL DEFAULT '1', fresult VARCHAR(255) NOT NULL DEFAULT ' ',
   ftotalcount INT NOT NULL DEFAULT 0, ffailcount INT NOT NULL DEFAULT 0, fcreatorid BIGINT NOT NULL DEFAULT 0, fcreatetime TIMESTAMP,
   fmodifierid BIGINT NOT NULL DEFAULT 0, fmodifytime TIMESTAMP);
+-- ---------------------------------------------------------------------------------------------
+-- Structure history (OrgHistoryUtils): foperation 'U' is a structure row as written (one row per
+-- structure row of the orgs, e.g. after enableHR); 'D' is a deleted org, with no structure row.
+CREATE TABLE t_org_structure_his (fid BIGINT PRIMARY KEY, foperation CHAR(1) NOT NULL, forgid BIGINT NOT NULL,
+  fstructureid BIGINT NOT NULL DEFAULT 0, fviewid BIGINT NOT NULL DEFAULT 0, fparentid BIGINT NOT NULL DEFAULT 0,
+  flongnumber VARCHAR(1000), ffullname VARCHAR(2000), flevel INT NOT NULL DEFAULT 0, fisleaf CHAR(1), fisfreeze CHAR(1),
+  fishr CHAR(1), fenable CHAR(1), fmodifierid BIGINT NOT NULL, fmodifytime TIMESTAMP NOT NULL);
+-- ---------------------------------------------------------------------------------------------
+-- Columns of bos_org that the org save sets (yzj org id and its imported flag).
+ALTER TABLE t_org_org ADD COLUMN fyzjorgid VARCHAR(50) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN fyzjimorted CHAR(1) NOT NULL DEFAULT '0';
+-- Handover orgs (bos_org_handover) recorded by the bizfreeze operation: org -> handover org per org function.
+CREATE TABLE t_org_handover (fid BIGINT PRIMARY KEY, fbizid BIGINT NOT NULL DEFAULT 0, forgid BIGINT NOT NULL DEFAULT 0,
+  fhandoverorgid BIGINT NOT NULL DEFAULT 0, fchangerecordid BIGINT NOT NULL DEFAULT 0);
+-- ---------------------------------------------------------------------------------------------

@@ -4,7 +4,7 @@ package kd.bos.org.model;
  * 组织长编码与全称的分隔符
  */
 public class OrgSeparation {
-    private String longNumberSep = ".";
+    private String longNumberSep = "!";
     private String fullNameSep = "_";
 
     public String getLongNumberSep() {

@@ -283,10 +283,10 @@ public class OrgService implements IOrgService {
                 }
                 orgParam.setParentId(parentId);
             }
+            // Each level is saved before the next is resolved, so a parent created by this call
+            // is found by its full name.
+            addOrUpdate(levelEntry.getValue());
         }
-        // The whole list is handed to the save, including items already marked failed during
-        // validation.
-        addOrUpdate(paramList);
     }
 
     @Deprecated
@@ -628,20 +628,20 @@ public class OrgService implements IOrgService {
             }
             TreeMap<String, OrgDutyView> multiViewMap = orgParam.getMultiViewMap();
             boolean hasOrgUnitBiz = false;
-            // A param is routed per view entry: the "01" entry puts it in the admin list and any
-            // other entry in the business list, so a param holding both goes to both.
+            // The "01" entry puts the param in the admin list and any other entry puts it once in
+            // the business list, so a param holding both goes to both.
             for (Map.Entry<String, OrgDutyView> entry : multiViewMap.entrySet()) {
                 if ("01".equals(entry.getKey())) {
                     adminOrgList.add(orgParam);
                 } else {
                     hasOrgUnitBiz = true;
-                    orgUnitList.add(orgParam);
                 }
             }
             // For a mixed param the "01" entry is taken out before the business operation runs, so
             // that operation sees only business views; e.g. views {01, X} become {X} during
             // bizFreeze.
             if (hasOrgUnitBiz) {
+                orgUnitList.add(orgParam);
                 // 获取管理视图数据后，删除，区分业务组织
                 OrgDutyView orgDutyView = multiViewMap.remove("01");
                 if (orgDutyView != null) {

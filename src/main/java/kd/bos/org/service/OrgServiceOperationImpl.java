@@ -164,7 +164,7 @@ public class OrgServiceOperationImpl {
                     // requests both with custom id 500 leave the first in orgCustomIdMap and fail
                     // the second.
                     if ( orgCustomIdMap.containsKey(customOrgId) ) {
-                        OrgMsgManager.generateFailMsg(loadedParam, customOrgId + "M00067" + BaseMessage.getMessage( "M00018" ));
+                        OrgMsgManager.generateFailMsg(loadedParam, customOrgId + BaseMessage.getMessage("M00067") + BaseMessage.getMessage( "M00018" ));
                         return null;
                     }
                     orgCustomIdMap.put(customOrgId, loadedParam);
@@ -491,7 +491,7 @@ public class OrgServiceOperationImpl {
                 Long id = row.getLong("id");
                 // Each returned row matches one map key, since duplicates inside the batch were
                 // dropped earlier.
-                OrgMsgManager.generateFailMsg(orgCustomIdMap.get(id), id + "M00067" + BaseMessage.getMessage( "M00018" ));
+                OrgMsgManager.generateFailMsg(orgCustomIdMap.get(id), id + BaseMessage.getMessage("M00067") + BaseMessage.getMessage( "M00018" ));
             }
         }
     }

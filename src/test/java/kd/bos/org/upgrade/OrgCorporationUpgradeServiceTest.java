@@ -29,7 +29,7 @@ class OrgCorporationUpgradeServiceTest extends OrgTestBase {
 
         assertTrue(upgrade().isSuccess());
 
-        assertEquals(List.of("ROOT", "ROOT.A1", "ROOT.B1"),
+        assertEquals(List.of("ROOT", "ROOT!A1", "ROOT!B1"),
             column("select flongnumber from t_org_structure where fviewid = 17 order by flongnumber"));
         String flags = "select fisfreeze || fisleaf || fisstatsum from t_org_structure where fviewid = 17 and forgid = ?";
         assertEquals("001", value(flags, 100000));
