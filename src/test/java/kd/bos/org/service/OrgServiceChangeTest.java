@@ -80,6 +80,10 @@ class OrgServiceChangeTest extends OrgTestBase {
         service.addDutyRoot(param(null, null, "16", 0));
         long a = add(service, "A", "Alpha", "01", 100000);
         long b = add(service, "B", "Beta", "15", 100000);
+        OrgParam mixed = param("C", "Gamma", "01", 100000);
+        mixed.getMultiViewMap().put("15", mixed.getMultiViewMap().get("01"));
+        service.add(mixed);
+        long c = mixed.getId();
 
         service.freeze(List.of(ref(a)));
         assertEquals("1", flag("fisfreeze", 1, a));
@@ -88,6 +92,10 @@ class OrgServiceChangeTest extends OrgTestBase {
         service.freeze(List.of(bizFreeze));
         assertTrue(bizFreeze.isSuccess(), bizFreeze.getMsg());
         assertEquals("1" + "0", flag("fisfreeze", 15, b) + flag("fisfreeze", 16, b));
+        assertEquals(value("select fid from t_org_changerecord"), bizFreeze.getChangeRecordId());
+
+        service.freeze(List.of(ref(c, "01", "15")));
+        assertEquals("1" + "1" + "0", flag("fisfreeze", 1, c) + flag("fisfreeze", 15, c) + flag("fisfreeze", 16, c));
 
         service.unFreeze(List.of(ref(a), ref(b, "15", "16")));
         assertEquals("000", flag("fisfreeze", 1, a) + flag("fisfreeze", 15, b) + flag("fisfreeze", 16, b));
