@@ -1,3 +1,4 @@
+-- Stand-in of the platform's own tables, written for this module: what the platform modules around it keep.
 -- ---------------------------------------------------------------------------------------------
 -- Data layer of the stand-in (kd.bos.db.DB and the entities of platform-entities.json).
 -- Every id of DB.genLongIds / ORM.genLongIds comes from this one sequence.

@@ -40,10 +40,6 @@ public class OrgApiResult {
         this.name = name;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public List<OrgApiResult> getResultList() {
         return resultList;
     }
