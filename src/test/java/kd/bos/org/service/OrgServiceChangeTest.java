@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.org.OrgTestBase;
 import kd.bos.org.api.IOrgService;
 import kd.bos.org.model.OrgApiResult;
+import kd.bos.org.model.OrgDutyView;
 import kd.bos.org.model.OrgParam;
 import kd.bos.service.ServiceFactory;
 
@@ -31,7 +32,7 @@ class OrgServiceChangeTest extends OrgTestBase {
         OrgParam param = param(null, null, null, 0);
         param.setId(id);
         for (String view : views) {
-            param.getMultiViewMap().put(view, new kd.bos.org.model.OrgDutyView());
+            param.getMultiViewMap().put(view, new OrgDutyView());
         }
         return param;
     }
