@@ -9,6 +9,13 @@ INSERT INTO t_org_pattern (fid, fnumber, fname, fpatterntype) VALUES
   (1, '1', 'Company', '1'),
   (2, '2', 'Legal entity', '2'),
   (3, '3', 'Department', '3');
+-- Org functions of the views above; 15 and 16 have no flag.
+INSERT INTO t_org_biz (fid, fnumber, fname, fpropertyname, fcategory) VALUES
+  (101, '01', 'Administration', 'isadminorg', '1'),
+  (110, '10', 'Accounting', 'isaccounting', '2'),
+  (115, '15', 'Org unit', ' ', '1'),
+  (116, '16', 'Base data control', ' ', '1'),
+  (117, '17', 'Corporation', 'iscorporation', '1');
 INSERT INTO t_org_config (fid, ffullnamesep, fmultiroot) VALUES (1, '_', '0');
 INSERT INTO t_org_org (fid, fmasterid, fnumber, fname, forgpatternid, fiscorporation, fenable, fisbizorg) VALUES
   (100000, 100000, 'ROOT', 'Root', 1, '0', '1', '0');

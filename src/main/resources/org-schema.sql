@@ -47,3 +47,23 @@ ALTER TABLE t_org_org ADD COLUMN fyzjimorted CHAR(1) NOT NULL DEFAULT '0';
 CREATE TABLE t_org_handover (fid BIGINT PRIMARY KEY, fbizid BIGINT NOT NULL DEFAULT 0, forgid BIGINT NOT NULL DEFAULT 0,
   fhandoverorgid BIGINT NOT NULL DEFAULT 0, fchangerecordid BIGINT NOT NULL DEFAULT 0);
 -- ---------------------------------------------------------------------------------------------
+-- Org functions (bos_org_biz): fnumber is the number of the function's view, fpropertyname the
+-- flag of bos_org that marks an org as having the function.
+CREATE TABLE t_org_biz (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) NOT NULL DEFAULT ' ', fname VARCHAR(255) NOT NULL DEFAULT ' ',
+  fpropertyname VARCHAR(50) NOT NULL DEFAULT ' ', fisbasetype CHAR(1) NOT NULL DEFAULT '1', fcategory VARCHAR(50) NOT NULL DEFAULT ' ',
+  fenable CHAR(1) NOT NULL DEFAULT '1', fselectable CHAR(1) NOT NULL DEFAULT '1', fvisiable CHAR(1) NOT NULL DEFAULT '1',
+  fuserdefine CHAR(1) NOT NULL DEFAULT '0', fbasemaintain CHAR(1) NOT NULL DEFAULT '1', fstatus CHAR(1) NOT NULL DEFAULT 'C');
+-- Function flags of bos_org (fisbizorg and fiscorporation above are the others), and the company
+-- fields and belonging corporation that the company queries read.
+ALTER TABLE t_org_org ADD COLUMN fisadminorg CHAR(1) NOT NULL DEFAULT '0';
+ALTER TABLE t_org_org ADD COLUMN fisaccounting CHAR(1) NOT NULL DEFAULT '0';
+ALTER TABLE t_org_org ADD COLUMN fbelongcorporationid BIGINT NOT NULL DEFAULT 0;
+ALTER TABLE t_org_org ADD COLUMN funiformsocialcreditcode VARCHAR(50) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN ffirmname VARCHAR(255) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN faddress VARCHAR(255) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN frepresentative VARCHAR(100) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN fdepositbank VARCHAR(255) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN fbankaccount VARCHAR(100) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN ftaxregnum VARCHAR(100) NOT NULL DEFAULT ' ';
+ALTER TABLE t_org_org ADD COLUMN ftaxpayertype VARCHAR(50) NOT NULL DEFAULT ' ';
+-- ---------------------------------------------------------------------------------------------

@@ -41,4 +41,32 @@ public class BizViewQueryParam {
     public String getCategory() {
         return category;
     }
+
+    public void setCustomFilter(QFilter customFilter) {
+        this.customFilter = customFilter;
+    }
+
+    public void setOnlyEnable(boolean onlyEnable) {
+        this.onlyEnable = onlyEnable;
+    }
+
+    public void setOnlyBaseMaintain(boolean onlyBaseMaintain) {
+        this.onlyBaseMaintain = onlyBaseMaintain;
+    }
+
+    public void setOnlyVisible(boolean onlyVisible) {
+        this.onlyVisible = onlyVisible;
+    }
+
+    public void setOnlyDefault(boolean onlyDefault) {
+        this.onlyDefault = onlyDefault;
+    }
+
+    public void setOnlyBaseType(boolean onlyBaseType) {
+        this.onlyBaseType = onlyBaseType;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
 }

@@ -34,4 +34,20 @@ public class OrgQueryParam {
     public int getLength() {
         return length;
     }
+
+    public void setSelectProperties(String selectProperties) {
+        this.selectProperties = selectProperties;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
 }

@@ -49,4 +49,8 @@ public class SubOrgParam {
     public boolean isIncludeDisable() {
         return includeDisable;
     }
+
+    public void setIncludeDisable(boolean includeDisable) {
+        this.includeDisable = includeDisable;
+    }
 }

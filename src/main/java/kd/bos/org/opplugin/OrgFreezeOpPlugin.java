@@ -19,6 +19,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.org.utils.TaskStatus;
 import kd.bos.org.utils.Utils;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -63,11 +64,13 @@ public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
             for (DynamicObject row : viewRowMap.values()) {
                 row.set("isfreeze", freeze);
                 row.set("sealuptime", freeze ? now : null);
-                long handoverOrgId = Long.parseLong(String.valueOf(viewMap.get(row.getDynamicObject("view")
-                        .getString("number"))));
+                String viewNumber = row.getDynamicObject("view").getString("number");
+                long handoverOrgId = Long.parseLong(String.valueOf(viewMap.get(viewNumber)));
                 if (freeze && handoverOrgId > 0L) {
                     DynamicObject handover = BusinessDataServiceHelper.newDynamicObject("bos_org_handover");
-                    handover.set("biz", row.getLong("view"));
+                    DynamicObject biz = BusinessDataServiceHelper.loadSingleFromCache("bos_org_biz", "id",
+                            new QFilter[] { new QFilter("fnumber", "=", viewNumber) });
+                    handover.set("biz", biz == null ? 0L : biz.getLong("id"));
                     handover.set("org", org.getPkValue());
                     handover.set("handoverorg", handoverOrgId);
                     handover.set("changerecord", changeRecordId);

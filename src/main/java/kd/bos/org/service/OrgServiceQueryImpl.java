@@ -1502,8 +1502,8 @@ public class OrgServiceQueryImpl {
         DynamicObjectCollection struCol = QueryServiceHelper.query("bos_org_structure", "longnumber", filters);
         // No structure rows for the given orgs counts as a failure and returns a message.
         if (Utils.isListEmpty(struCol)) {
-            return BaseMessage.getMessage(String.format(
-                    ResManager.getKDString("OrgServiceQueryImpl_3", "bos-mservice-org", new Object[0]), "M00062"));
+            return String.format(ResManager.getKDString("OrgServiceQueryImpl_3", "bos-mservice-org", new Object[0]),
+                    BaseMessage.getMessage("M00062"));
         }
 
         // 获取上级组织编码
@@ -1533,8 +1533,8 @@ public class OrgServiceQueryImpl {
         filters = new QFilter[]{numberFilter};
         DynamicObjectCollection orgCol = QueryServiceHelper.query("bos_org", "id", filters);
         if (Utils.isListEmpty(orgCol)) {
-            return BaseMessage.getMessage(String.format(
-                    ResManager.getKDString("OrgServiceQueryImpl_3", "bos-mservice-org", new Object[0]), "M00062"));
+            return String.format(ResManager.getKDString("OrgServiceQueryImpl_3", "bos-mservice-org", new Object[0]),
+                    BaseMessage.getMessage("M00062"));
         }
         // Superior numbers were collected in a set, so a superior shared by several requested orgs
         // is appended once, in query order.
