@@ -87,6 +87,10 @@ public class OrgParam {
         return orgPatternId;
     }
 
+    public void setOrgPatternId(long orgPatternId) {
+        this.orgPatternId = orgPatternId;
+    }
+
     public String getYzjOrgId() {
         return yzjOrgId;
     }

@@ -25,6 +25,7 @@ public class OrgHostExample {
         IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 
         OrgParam sales = org("S01", "Sales", "01", 100000L);
+        sales.getPropertyMap().put("isadminorg", true);
         OrgParam shop = org("S02", "Shop", "15", 100000L);
         orgService.addDutyRoot(org(null, null, "15", 0L));
         orgService.addDutyRoot(org(null, null, "16", 0L));
@@ -32,6 +33,7 @@ public class OrgHostExample {
         print("add", sales.isSuccess() + " " + sales.getId() + ", " + shop.isSuccess() + " " + shop.getId());
         print("root org", orgService.getRootOrgId());
         print("orgs of view 15", orgService.getAllOrg("15"));
+        print("orgs with the admin function", orgService.getBizOrgIds("01"));
 
         print("admin org freeze check", new AdminOrgFreezeChecker().checkBizClear(sales.getId()));
         print("duty check", new BDCtrlStrategeDutyChecker().batchCheckBizClear(shop.getId(), List.of("15")));
