@@ -46,4 +46,12 @@ ALTER TABLE t_org_org ADD COLUMN fyzjimorted CHAR(1) NOT NULL DEFAULT '0';
 -- Handover orgs (bos_org_handover) recorded by the bizfreeze operation: org -> handover org per org function.
 CREATE TABLE t_org_handover (fid BIGINT PRIMARY KEY, fbizid BIGINT NOT NULL DEFAULT 0, forgid BIGINT NOT NULL DEFAULT 0,
   fhandoverorgid BIGINT NOT NULL DEFAULT 0, fchangerecordid BIGINT NOT NULL DEFAULT 0);
+-- Orgs of a change record (bos_org_changerecord.entryentity): the org, its view and its handover org.
+CREATE TABLE t_org_changerecordentry (fid BIGINT PRIMARY KEY, frecordid BIGINT NOT NULL DEFAULT 0,
+  forgid BIGINT NOT NULL DEFAULT 0, fviewid BIGINT NOT NULL DEFAULT 0, fhandoverorgid BIGINT NOT NULL DEFAULT 0);
+-- Check reports of a change record per subscribed event (checkrptentry) and their details (checkdetailentry).
+CREATE TABLE t_org_changecheckrpt (fid BIGINT PRIMARY KEY, frecordid BIGINT NOT NULL DEFAULT 0,
+  feventid BIGINT NOT NULL DEFAULT 0, fcheckstatus VARCHAR(10) NOT NULL DEFAULT ' ', fcheckresult VARCHAR(2000));
+CREATE TABLE t_org_changecheckdetail (fid BIGINT PRIMARY KEY, frptid BIGINT NOT NULL DEFAULT 0, fseq INT NOT NULL DEFAULT 0,
+  fentity VARCHAR(100), fbdnumber VARCHAR(100), freason VARCHAR(2000), fsolution VARCHAR(2000));
 -- ---------------------------------------------------------------------------------------------

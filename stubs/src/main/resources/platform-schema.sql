@@ -37,3 +37,6 @@ CREATE TABLE t_msg_message (fid BIGINT NOT NULL, fuserid BIGINT NOT NULL, ftitle
   ftype VARCHAR(50), ftag VARCHAR(255), foperation VARCHAR(50), fentitynumber VARCHAR(100), fsource VARCHAR(50),
   fcontenturl VARCHAR(2000), PRIMARY KEY (fid, fuserid));
 -- ---------------------------------------------------------------------------------------------
+-- Business events (evt_event) that subscribers check an org change against.
+CREATE TABLE t_evt_event (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) NOT NULL DEFAULT ' ', fname VARCHAR(255) NOT NULL DEFAULT ' ');
+-- ---------------------------------------------------------------------------------------------

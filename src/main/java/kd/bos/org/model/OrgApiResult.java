@@ -32,6 +32,10 @@ public class OrgApiResult {
         this.errorMsg = errorMsg;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
     public void setNumber(String number) {
         this.number = number;
     }

@@ -13,15 +13,31 @@ public class OrgChangeCheckDetail {
         return entity;
     }
 
+    public void setEntity(String entity) {
+        this.entity = entity;
+    }
+
     public String getBdNumber() {
         return bdNumber;
+    }
+
+    public void setBdNumber(String bdNumber) {
+        this.bdNumber = bdNumber;
     }
 
     public String getReason() {
         return reason;
     }
 
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
     public String getSolution() {
         return solution;
+    }
+
+    public void setSolution(String solution) {
+        this.solution = solution;
     }
 }

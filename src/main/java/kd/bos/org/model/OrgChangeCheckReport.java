@@ -17,16 +17,32 @@ public class OrgChangeCheckReport {
         return changeRecordId;
     }
 
+    public void setChangeRecordId(Long changeRecordId) {
+        this.changeRecordId = changeRecordId;
+    }
+
     public Long getEventId() {
         return eventId;
+    }
+
+    public void setEventId(Long eventId) {
+        this.eventId = eventId;
     }
 
     public String getCheckStatus() {
         return checkStatus;
     }
 
+    public void setCheckStatus(String checkStatus) {
+        this.checkStatus = checkStatus;
+    }
+
     public String getCheckResult() {
         return checkResult;
+    }
+
+    public void setCheckResult(String checkResult) {
+        this.checkResult = checkResult;
     }
 
     public List<OrgChangeCheckDetail> getDetails() {

@@ -10,6 +10,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class OrgChangeEventFactory {
 
     public static AbstractOrgChangeEvent get(DynamicObject changeObject, Map<String, Object> taskParamMap) {
-        return null;
+        switch (changeObject.getString("changetype")) {
+            case "bizfreeze":
+                return new OrgBizFreezeChangeEvent(changeObject, true);
+            case "bizunfreeze":
+                return new OrgBizFreezeChangeEvent(changeObject, false);
+            default:
+                return null;
+        }
     }
 }

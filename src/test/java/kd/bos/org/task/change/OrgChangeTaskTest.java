@@ -33,4 +33,28 @@ class OrgChangeTaskTest extends OrgTestBase {
             column("select fid || ':' || fexecutionstatus || ':' || fresult || ':' || ffailcount || ':' || fmodifierid "
                 + "from t_org_changerecord order by fid"));
     }
+
+    @Test
+    void carriesOutTodaysBusinessFreezeRecords() {
+        long b = 200;
+        long h = 300;
+        org(b, "B", "Beta", 3, true);
+        row(201, 15, b, 0, 1, "1000001", 1000001);
+        row(202, 16, b, 0, 1, "1000001", 1000001);
+        org(h, "H", "Handover", 3, true);
+        record(1, "bizfreeze", 0, "A", 0);
+        record(2, "bizfreeze", 0, "A", 0);
+        sql("insert into t_org_changerecordentry (fid, frecordid, forgid, fviewid, fhandoverorgid) values "
+            + "(11, 1, ?, 15, ?), (21, 2, 424242, 15, 0)", b, h);
+
+        new OrgChangeTask().execute(RequestContext.get(), new HashMap<>());
+
+        assertEquals("10", value("select fisfreeze from t_org_structure where fid = 201") + ""
+            + value("select fisfreeze from t_org_structure where fid = 202"));
+        assertEquals(List.of("1:C:1:0:", "2:E:1:1:bos_org 424242 not found"),
+            column("select fid || ':' || fexecutionstatus || ':' || ftotalcount || ':' || ffailcount || ':' || fresult "
+                + "from t_org_changerecord order by fid"));
+        assertEquals(List.of(b + ":" + h + ":1"),
+            column("select forgid || ':' || fhandoverorgid || ':' || fchangerecordid from t_org_handover"));
+    }
 }
