@@ -37,7 +37,7 @@ public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
         boolean freeze = !operationKey.endsWith("unfreeze");
         boolean bizOperation = operationKey.startsWith("biz");
         JSONObject orgViewMap = JSON.parseObject(option.getVariableValue("orgChangeOperationParam", "{}"));
-        long changeRecordId = bizOperation ? getChangeRecordId(operationKey, orgs.length, option) : 0L;
+        long changeRecordId = bizOperation ? getChangeRecordId(operationKey, orgs.length, option, orgViewMap) : 0L;
         Date now = new Date();
         List<DynamicObject> handovers = new ArrayList<>();
         for (DynamicObject org : orgs) {
@@ -79,9 +79,9 @@ public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
     }
 
     /**
-     * 操作参数中的组织变更记录ID；为 0 时新建一条记录，并把其ID写回操作参数
+     * 操作参数中的组织变更记录ID；为 0 时新建一条记录（分录为各组织的视图与移交组织），并把其ID写回操作参数
      */
-    private long getChangeRecordId(String operationKey, int count, OperateOption option) {
+    private long getChangeRecordId(String operationKey, int count, OperateOption option, JSONObject orgViewMap) {
         long changeRecordId = Long.parseLong(option.getVariableValue("orgChangeRecordId", "0"));
         if (changeRecordId == 0L) {
             DynamicObject record = BusinessDataServiceHelper.newDynamicObject("bos_org_changerecord");
@@ -91,6 +91,18 @@ public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
             record.set("totalcount", count);
             record.set("creator", RequestContext.get().getCurrUserId());
             record.set("createtime", new Date());
+            Map<String, Object> viewIdMap = new HashMap<>();
+            BusinessDataServiceHelper.loadFromCache("bos_org_viewschema", null)
+                    .forEach((id, view) -> viewIdMap.put(view.getString("number"), id));
+            for (String orgId : orgViewMap.keySet()) {
+                JSONObject viewMap = orgViewMap.getJSONObject(orgId);
+                for (String viewNumber : viewMap.keySet()) {
+                    DynamicObject entry = record.getDynamicObjectCollection("entryentity").addNew();
+                    entry.set("org", Long.parseLong(orgId));
+                    entry.set("view", viewIdMap.get(viewNumber));
+                    entry.set("handoverorg", viewMap.getLongValue(viewNumber));
+                }
+            }
             SaveServiceHelper.save(new DynamicObject[] { record });
             changeRecordId = record.getLong("id");
             option.setVariableValue("orgChangeRecordId", String.valueOf(changeRecordId));

@@ -94,6 +94,7 @@ class OrgServiceChangeTest extends OrgTestBase {
         assertTrue(bizFreeze.isSuccess(), bizFreeze.getMsg());
         assertEquals("1" + "0", flag("fisfreeze", 15, b) + flag("fisfreeze", 16, b));
         assertEquals(value("select fid from t_org_changerecord"), bizFreeze.getChangeRecordId());
+        assertEquals(b + ":15:0", value("select forgid || ':' || fviewid || ':' || fhandoverorgid from t_org_changerecordentry"));
 
         service.freeze(List.of(ref(c, "01", "15")));
         assertEquals("1" + "1" + "0", flag("fisfreeze", 1, c) + flag("fisfreeze", 15, c) + flag("fisfreeze", 16, c));
