@@ -47,3 +47,5 @@ ALTER TABLE t_org_org ADD COLUMN fyzjimorted CHAR(1) NOT NULL DEFAULT '0';
 CREATE TABLE t_org_handover (fid BIGINT PRIMARY KEY, fbizid BIGINT NOT NULL DEFAULT 0, forgid BIGINT NOT NULL DEFAULT 0,
   fhandoverorgid BIGINT NOT NULL DEFAULT 0, fchangerecordid BIGINT NOT NULL DEFAULT 0);
 -- ---------------------------------------------------------------------------------------------
+-- Name format of org tree nodes in the org configuration: {number} and {name}; blank shows the name.
+ALTER TABLE t_org_config ADD COLUMN ftreenodeformat VARCHAR(100) NOT NULL DEFAULT ' ';

@@ -48,4 +48,35 @@ public class OrgTreeSearchParam {
     public void setRootNodeCacheKey(String rootNodeCacheKey) {
         this.rootNodeCacheKey = rootNodeCacheKey;
     }
+
+    /**
+     * 显示搜索结果的视图：列表视图，否则表单视图
+     */
+    public IFormView getView() {
+        return listView != null ? listView : formView;
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public String getOrgViewNumber() {
+        return orgViewNumber;
+    }
+
+    public boolean isClickNode() {
+        return clickNode;
+    }
+
+    public boolean isSearchById() {
+        return searchById;
+    }
+
+    public TreeView getTreeView() {
+        return treeView;
+    }
+
+    public String getRootNodeCacheKey() {
+        return rootNodeCacheKey;
+    }
 }

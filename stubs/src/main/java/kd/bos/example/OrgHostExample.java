@@ -8,6 +8,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.org.api.IOrgService;
 import kd.bos.org.model.OrgDutyView;
 import kd.bos.org.model.OrgParam;
+import kd.bos.org.model.OrgTreeParam;
 import kd.bos.org.service.AdminOrgFreezeChecker;
 import kd.bos.org.service.BDCtrlStrategeDutyChecker;
 import kd.bos.org.service.OrgBizService;
@@ -32,6 +33,7 @@ public class OrgHostExample {
         print("add", sales.isSuccess() + " " + sales.getId() + ", " + shop.isSuccess() + " " + shop.getId());
         print("root org", orgService.getRootOrgId());
         print("orgs of view 15", orgService.getAllOrg("15"));
+        print("tree root", orgService.getTreeRootNodeMapById(new OrgTreeParam()));
 
         print("admin org freeze check", new AdminOrgFreezeChecker().checkBizClear(sales.getId()));
         print("duty check", new BDCtrlStrategeDutyChecker().batchCheckBizClear(shop.getId(), List.of("15")));

@@ -23,6 +23,11 @@ public class QueryServiceHelper {
         return EntityQuery.toPlain(EntityQuery.select(entityName, selectFields, filters, null, 0, 0));
     }
 
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
+            String orderBy) {
+        return EntityQuery.toPlain(EntityQuery.select(entityName, selectFields, filters, orderBy, 0, 0));
+    }
+
     public static boolean exists(String entityName, QFilter[] filters) {
         return EntityQuery.select(entityName, "id", filters, null, 0, 1).hasNext();
     }
