@@ -27,6 +27,8 @@ CREATE TABLE t_org_viewschema (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) NOT N
 CREATE TABLE t_org_viewschema_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT NOT NULL, flocaleid VARCHAR(10) NOT NULL, fname VARCHAR(255));
 -- Org configuration (bos_org_config), one row with id 1.
 CREATE TABLE t_org_config (fid BIGINT PRIMARY KEY, ffullnamesep VARCHAR(10) NOT NULL DEFAULT '_', fmultiroot CHAR(1) NOT NULL DEFAULT '0');
+-- Name format of org tree nodes in the org configuration: {number} and {name}; blank shows the name.
+ALTER TABLE t_org_config ADD COLUMN ftreenodeformat VARCHAR(100) NOT NULL DEFAULT ' ';
 -- Org change records (bos_org_changerecord), executed by OrgChangeTask.
 CREATE TABLE t_org_changerecord (fid BIGINT PRIMARY KEY, fchangetype VARCHAR(50) NOT NULL DEFAULT ' ', fexecutiondate TIMESTAMP,
   fexecutionstatus CHAR(1) NOT NULL DEFAULT 'A', fenable CHAR(1) NOT NULL DEFAULT '1', fresult VARCHAR(255) NOT NULL DEFAULT ' ',
@@ -47,5 +49,3 @@ ALTER TABLE t_org_org ADD COLUMN fyzjimorted CHAR(1) NOT NULL DEFAULT '0';
 CREATE TABLE t_org_handover (fid BIGINT PRIMARY KEY, fbizid BIGINT NOT NULL DEFAULT 0, forgid BIGINT NOT NULL DEFAULT 0,
   fhandoverorgid BIGINT NOT NULL DEFAULT 0, fchangerecordid BIGINT NOT NULL DEFAULT 0);
 -- ---------------------------------------------------------------------------------------------
--- Name format of org tree nodes in the org configuration: {number} and {name}; blank shows the name.
-ALTER TABLE t_org_config ADD COLUMN ftreenodeformat VARCHAR(100) NOT NULL DEFAULT ' ';
