@@ -22,3 +22,5 @@ INSERT INTO t_org_org (fid, fmasterid, fnumber, fname, forgpatternid, fiscorpora
 INSERT INTO t_org_structure (fid, fmasterid, fviewid, forgid, fparentid, flongnumber, ffullname, flevel, fsortcode, fsortnumber,
   fisfreeze, fisleaf, fisctrlunit, fenable, fstatus) VALUES
   (100001, 100001, 1, 100000, 0, 'ROOT', 'Root', 1, '1000001', 1000001, '0', '1', '1', '1', 'C');
+-- Relation type of org units (from, function 15) to admin orgs (to, function 01).
+INSERT INTO t_org_typerelation (fid, ffromorgfuncid, ftoorgfuncid) VALUES (585511977942548480, 115, 101);

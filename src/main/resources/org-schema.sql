@@ -67,3 +67,10 @@ ALTER TABLE t_org_org ADD COLUMN fbankaccount VARCHAR(100) NOT NULL DEFAULT ' ';
 ALTER TABLE t_org_org ADD COLUMN ftaxregnum VARCHAR(100) NOT NULL DEFAULT ' ';
 ALTER TABLE t_org_org ADD COLUMN ftaxpayertype VARCHAR(50) NOT NULL DEFAULT ' ';
 -- ---------------------------------------------------------------------------------------------
+-- ---------------------------------------------------------------------------------------------
+-- Relation types (bos_org_typerelation): relations from orgs of one org function to orgs of another.
+CREATE TABLE t_org_typerelation (fid BIGINT PRIMARY KEY, ffromorgfuncid BIGINT NOT NULL DEFAULT 0,
+  ftoorgfuncid BIGINT NOT NULL DEFAULT 0);
+-- Relations between orgs (bos_org_orgrelation), one row per from org and to org of a relation type.
+CREATE TABLE t_org_orgrelation (fid BIGINT PRIMARY KEY, ftyperelationid BIGINT NOT NULL DEFAULT 0,
+  ffromorgid BIGINT NOT NULL DEFAULT 0, ftoorgid BIGINT NOT NULL DEFAULT 0);
