@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.org.OrgTestBase;
 import kd.bos.org.api.IOrgService;
-import kd.bos.org.model.OrgDutyView;
 import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.OrgRelationParam;
 import kd.bos.service.ServiceFactory;
@@ -66,8 +65,7 @@ class OrgRelationServiceTest extends OrgTestBase {
     @Test
     void findsRelatedOrgsBetweenFunctionsWithOrWithoutTheOrgItself() {
         OrgParam both = param("X", "Both", "01", 100000);
-        both.getMultiViewMap().put("15", new OrgDutyView());
-        both.getMultiViewMap().get("15").setParentId(100000);
+        both.getMultiViewMap().put("15", both.getMultiViewMap().get("01"));
         service.add(both);
         long x = both.getId();
         relateAll();
