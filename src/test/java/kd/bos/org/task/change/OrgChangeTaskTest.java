@@ -54,7 +54,7 @@ class OrgChangeTaskTest extends OrgTestBase {
         assertEquals(List.of("1:C:1:0:", "2:E:1:1:bos_org 424242 not found"),
             column("select fid || ':' || fexecutionstatus || ':' || ftotalcount || ':' || ffailcount || ':' || fresult "
                 + "from t_org_changerecord order by fid"));
-        assertEquals(List.of(b + ":" + h + ":1"),
-            column("select forgid || ':' || fhandoverorgid || ':' || fchangerecordid from t_org_handover"));
+        assertEquals(List.of(b + ":" + h + ":1:115"),
+            column("select forgid || ':' || fhandoverorgid || ':' || fchangerecordid || ':' || fbizid from t_org_handover"));
     }
 }
