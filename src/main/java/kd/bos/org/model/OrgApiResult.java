@@ -40,6 +40,10 @@ public class OrgApiResult {
         this.number = number;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -95,6 +95,10 @@ public class OrgParam {
         return yzjOrgId;
     }
 
+    public void setYzjOrgId(String yzjOrgId) {
+        this.yzjOrgId = yzjOrgId;
+    }
+
     public TreeMap<String, OrgDutyView> getMultiViewMap() {
         return multiViewMap;
     }
@@ -111,16 +115,32 @@ public class OrgParam {
         return handleFrozenOrg;
     }
 
+    public void setHandleFrozenOrg(boolean handleFrozenOrg) {
+        this.handleFrozenOrg = handleFrozenOrg;
+    }
+
     public boolean isControlUnit() {
         return controlUnit;
+    }
+
+    public void setControlUnit(boolean controlUnit) {
+        this.controlUnit = controlUnit;
     }
 
     public boolean isYzjSync() {
         return yzjSync;
     }
 
+    public void setYzjSync(boolean yzjSync) {
+        this.yzjSync = yzjSync;
+    }
+
     public boolean isSendChangeRecordMsg() {
         return sendChangeRecordMsg;
+    }
+
+    public void setSendChangeRecordMsg(boolean sendChangeRecordMsg) {
+        this.sendChangeRecordMsg = sendChangeRecordMsg;
     }
 
     public long getChangeRecordId() {

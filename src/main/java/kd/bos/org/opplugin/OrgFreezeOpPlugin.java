@@ -15,18 +15,24 @@ import kd.bos.base.utils.msg.OrgMessage;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.org.utils.TaskStatus;
 import kd.bos.org.utils.Utils;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.url.UrlService;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
+import kd.bos.workflow.message.api.IMessageCenterService;
 
 /**
  * 组织封存、解封操作插件。freeze/unfreeze（bos_adminorg）作用于行政组织视图 01 的组织结构行；
  * bizfreeze/bizunfreeze（bos_org）作用于操作参数 orgChangeOperationParam（{组织ID: {视图编码: 移交组织ID}}）
- * 所列视图的组织结构行，记录移交组织，操作参数 orgChangeRecordId 为 0 时新建组织变更记录并写回其ID。
+ * 所列视图的组织结构行，记录移交组织，操作参数 orgChangeRecordId 为 0 时新建组织变更记录并写回其ID；
+ * 操作参数 orgChangeSendMessageParam 为 "true" 时通知变更记录的创建人。
  */
 public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
 
@@ -79,6 +85,31 @@ public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
             }
         }
         SaveServiceHelper.save(handovers.toArray(new DynamicObject[0]));
+        if (changeRecordId != 0L && Boolean.parseBoolean(option.getVariableValue("orgChangeSendMessageParam", "false"))) {
+            sendMessage(changeRecordId);
+        }
+    }
+
+    /**
+     * 通过消息中心通知组织变更记录的创建人，消息链接到该记录
+     */
+    private void sendMessage(long changeRecordId) {
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(changeRecordId, "bos_org_changerecord");
+        String title = ResManager.getKDString("OrgFreezeOpPlugin_0", "bos-mservice-org", new Object[0]);
+        MessageInfo messageInfo = new MessageInfo();
+        messageInfo.setTitle(title);
+        messageInfo.setContent(ResManager.getKDString("OrgFreezeOpPlugin_1", "bos-mservice-org",
+                record.getString("changetype"), record.getInt("totalcount")));
+        messageInfo.setUserIds(Collections.singletonList(record.getLong("creator_id")));
+        messageInfo.setType("message");
+        messageInfo.setTag(title);
+        messageInfo.setOperation("view");
+        messageInfo.setEntityNumber("bos_org_changeresetroot");
+        messageInfo.setSource("base");
+        messageInfo.setContentUrl(UrlService.getDomainContextUrl() + String.format(
+                "/index.html?formId=%s&type=base&pkId=%s&caption=%s&status=%s&openStyle=modal",
+                "bos_org_changeresetroot", changeRecordId, title, "view"));
+        ServiceFactory.getService(IMessageCenterService.class).sendMessage(messageInfo);
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.org.OrgTestBase;
 import kd.bos.org.api.IOrgService;
 import kd.bos.org.model.OrgApiResult;
@@ -101,6 +102,31 @@ class OrgServiceChangeTest extends OrgTestBase {
 
         service.unFreeze(List.of(ref(a), ref(b, "15", "16")));
         assertEquals("000", flag("fisfreeze", 1, a) + flag("fisfreeze", 15, b) + flag("fisfreeze", 16, b));
+    }
+
+    @Test
+    void messagesTheCreatorOfTheChangeRecordOnlyWhenAsked() {
+        service.addRoot(new OrgParam());
+        service.addDutyRoot(param(null, null, "16", 0));
+        long a = add(service, "A", "Alpha", "15", 100000);
+        long b = add(service, "B", "Beta", "15", 100000);
+        long handover = add(service, "H", "Heir", "15", 100000);
+        OrgParam quiet = ref(a, "15");
+        quiet.getMultiViewMap().get("15").getPropertyMap().put("handoverOrgId", handover);
+        service.freeze(List.of(quiet));
+        assertEquals(0L, value("select count(*) from t_msg_message"));
+
+        RequestContext context = new RequestContext();
+        context.setCurrUserId(7);
+        RequestContext.set(context);
+        OrgParam loud = ref(b, "15");
+        loud.getMultiViewMap().get("15").getPropertyMap().put("handoverOrgId", handover);
+        loud.setSendChangeRecordMsg(true);
+        service.freeze(List.of(loud));
+
+        assertEquals("1", flag("fisfreeze", 15, b));
+        assertEquals(List.of("7:OrgFreezeOpPlugin_0"), column("select fuserid || ':' || ftitle from t_msg_message"));
+        assertTrue(((String) value("select fcontenturl from t_msg_message")).contains("pkId=" + loud.getChangeRecordId() + "&"));
     }
 
     @Test

@@ -67,6 +67,21 @@ class OrgServiceSaveTest extends OrgTestBase {
     }
 
     @Test
+    void addsAFrozenControlUnitWithItsYzjOrgId() {
+        OrgParam param = param("A", "Alpha", "01", 100000);
+        param.setHandleFrozenOrg(true);
+        param.setControlUnit(true);
+        param.setYzjOrgId("yzj-1");
+
+        service.add(param);
+
+        assertTrue(param.isSuccess(), param.getMsg());
+        assertEquals("1:1:TRUE", value("select fisfreeze || ':' || fisctrlunit || ':' || (fsealuptime is not null) "
+            + "from t_org_structure where forgid = ?", param.getId()));
+        assertEquals("yzj-1:1", value("select fyzjorgid || ':' || fyzjimorted from t_org_org where fid = ?", param.getId()));
+    }
+
+    @Test
     void addsAListWhereFailuresDoNotStopTheRest() {
         service.addRoot(new OrgParam());
         service.addDutyRoot(param(null, null, "16", 0));

@@ -3,11 +3,13 @@ package kd.bos.example;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.org.api.IOrgService;
 import kd.bos.org.model.OrgDutyView;
 import kd.bos.org.model.OrgParam;
+import kd.bos.org.model.OrgStructureApiResult;
 import kd.bos.org.model.OrgTreeParam;
 import kd.bos.org.service.AdminOrgFreezeChecker;
 import kd.bos.org.service.BDCtrlStrategeDutyChecker;
@@ -35,6 +37,9 @@ public class OrgHostExample {
         print("root org", orgService.getRootOrgId());
         print("orgs of view 15", orgService.getAllOrg("15"));
         print("orgs with the admin function", orgService.getBizOrgIds("01"));
+        OrgStructureApiResult salesRow = orgService.getOrgStructureInfo(Set.of(sales.getId()), Set.of(1L), null)
+                .get(sales.getId()).get(1L);
+        print("structure of Sales in view 01", salesRow.getLongNumber() + " " + salesRow.getFullName());
         print("tree root", orgService.getTreeRootNodeMapById(new OrgTreeParam()));
 
         print("admin org freeze check", new AdminOrgFreezeChecker().checkBizClear(sales.getId()));
