@@ -5,7 +5,7 @@
  * query of bos_org_structure for the event's IDs. updateAdminChargeOrgs inverts each view's map
  * into child-to-parents and climbs recursively, so a parent's own parents (within this event) are
  * synced before it. A per-view done-set stops any parent from being pushed twice. Exceptions are
- * only logged at debug level, and the handler always returns null.
+ * logged at debug level and rethrown to the platform; on success the handler returns null.
  */
 package kd.bos.org.event;
 
@@ -69,8 +69,9 @@ public class OrgPermEventServicePlugin extends AbstractOrgEventServicePlugin {
             logger.debug("【事件订阅-组织保存】执行更新组织权限的处理end");
         } catch (Exception e) {
             // Any failure, including a bad cast or number parse while reading the parameters,
-            // abandons the whole event and is visible only in debug logs.
+            // abandons the whole event and goes back to the platform as the event's failure.
             logger.debug("【事件订阅-组织保存】执行更新组织权限的处理exception", e);
+            throw e;
         }
         return null;
     }

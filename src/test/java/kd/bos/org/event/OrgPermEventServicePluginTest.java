@@ -1,6 +1,7 @@
 package kd.bos.org.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
@@ -26,6 +27,15 @@ class OrgPermEventServicePluginTest extends OrgTestBase {
         new OrgPermEventServicePlugin().handleEvent(new KDBizEvent("bos_org_save", source));
 
         assertEquals(List.of("01:100000>200", "01:200>300", "15:100000>200"), adminChargeOrgs());
+    }
+
+    @Test
+    void failsTheEventWhenItsChangeDataCannotBeRead() {
+        String source = "{\"businesskeys\":[\"200\"],\"variables\":{\"orgApiChangeData\":{"
+            + "\"add\":{\"200\":{\"structure\":{\"add\":{\"1\":{\"viewparent\":{\"newValue\":\"Root\"}}}}}}}}}";
+
+        assertThrows(NumberFormatException.class,
+            () -> new OrgPermEventServicePlugin().handleEvent(new KDBizEvent("bos_org_save", source)));
     }
 
     @Test

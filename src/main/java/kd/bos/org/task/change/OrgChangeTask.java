@@ -1,10 +1,10 @@
 /*
  * Runs the scheduled organization change job. buildEvent loads today's enabled change records in
- * status A, marks those with a blank or unrecognized change type as failed, moves the rest to
- * status B and saves them all. Each accepted record becomes an event in changeEvents, which
- * execute runs in list order before afterDoOperation runs each event's post-processing. Any
- * exception is caught here and passed to endWithException, which reloads the records of the
- * collected events and saves them as failed with the exception message.
+ * status A, marks those with a blank or unrecognized change type or that fail validation as failed,
+ * moves the rest to status B and saves them all. Each accepted record becomes an event in
+ * changeEvents, which execute runs in list order before afterDoOperation runs each event's
+ * post-processing. Any exception is caught here and passed to endWithException, which reloads the
+ * records of the collected events and saves them as failed with the exception message.
  */
 package kd.bos.org.task.change;
 
@@ -131,11 +131,17 @@ public class OrgChangeTask extends AbstractTask {
                 continue;
             }
 
-            // If validate throws, this record is never added and the save below never runs, so the
-            // exception path reaches only the events added before it.
+            // A record that fails validation ends in status E with the exception message, like an
+            // unknown type, and the loop goes on with the rest.
             changeObject.set("executionstatus", TaskStatus.B);
 
-            event.validate();
+            try {
+                event.validate();
+            } catch (Exception e) {
+                String exceptionMessage = e.getMessage() == null ? BaseMessage.getMessage("M00060") : e.getMessage();
+                genExceptionChangeObject(changeObject, exceptionMessage.length() > 255 ? exceptionMessage.substring(0, 255) : exceptionMessage);
+                continue;
+            }
 
             changeEvents.add(event);
         }
