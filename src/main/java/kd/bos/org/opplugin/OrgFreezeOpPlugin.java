@@ -18,13 +18,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.org.service.OrgService;
 import kd.bos.org.utils.TaskStatus;
 import kd.bos.org.utils.Utils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.url.UrlService;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.message.api.IMessageCenterService;
 
@@ -96,19 +96,8 @@ public class OrgFreezeOpPlugin extends AbstractOperationServicePlugIn {
     private void sendMessage(long changeRecordId) {
         DynamicObject record = BusinessDataServiceHelper.loadSingle(changeRecordId, "bos_org_changerecord");
         String title = ResManager.getKDString("OrgFreezeOpPlugin_0", "bos-mservice-org", new Object[0]);
-        MessageInfo messageInfo = new MessageInfo();
-        messageInfo.setTitle(title);
-        messageInfo.setContent(ResManager.getKDString("OrgFreezeOpPlugin_1", "bos-mservice-org",
-                record.getString("changetype"), record.getInt("totalcount")));
-        messageInfo.setUserIds(Collections.singletonList(record.getLong("creator_id")));
-        messageInfo.setType("message");
-        messageInfo.setTag(title);
-        messageInfo.setOperation("view");
-        messageInfo.setEntityNumber("bos_org_changeresetroot");
-        messageInfo.setSource("base");
-        messageInfo.setContentUrl(UrlService.getDomainContextUrl() + String.format(
-                "/index.html?formId=%s&type=base&pkId=%s&caption=%s&status=%s&openStyle=modal",
-                "bos_org_changeresetroot", changeRecordId, title, "view"));
+        MessageInfo messageInfo = OrgService.buildMessageInfo(record, title, ResManager.getKDString("OrgFreezeOpPlugin_1",
+                "bos-mservice-org", record.getString("changetype"), record.getInt("totalcount")));
         ServiceFactory.getService(IMessageCenterService.class).sendMessage(messageInfo);
     }
 

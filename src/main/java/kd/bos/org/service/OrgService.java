@@ -1815,13 +1815,9 @@ public class OrgService implements IOrgService {
     }
 
     private MessageInfo buildMessageInfo(DynamicObject orgChangeRecordObj) {
-        Object changeRecordId = orgChangeRecordObj.getPkValue();
         DynamicObjectCollection checkRptEntry = orgChangeRecordObj.getDynamicObjectCollection("checkrptentry");
 
-        MessageInfo messageInfo = new MessageInfo();
-
         String title = ResManager.getKDString("OrgService_27", "bos-mservice-org", new Object[0]);
-        messageInfo.setTitle(title);
 
         int subscriptionEventCount = checkRptEntry.size();
         // The content is formatted with the total number of entries and the number of entries with
@@ -1829,6 +1825,17 @@ public class OrgService implements IOrgService {
         long warn = checkRptEntry.stream().filter(obj -> "W".equals(obj.getString("checkstatus"))).count();
         String content = String.format(ResManager.getKDString("OrgService_28", "bos-mservice-org", new Object[0]),
                 subscriptionEventCount, warn);
+        return buildMessageInfo(orgChangeRecordObj, title, content);
+    }
+
+    /**
+     * 组织变更记录的消息：发给记录的创建人，链接到该记录
+     */
+    public static MessageInfo buildMessageInfo(DynamicObject orgChangeRecordObj, String title, String content) {
+        Object changeRecordId = orgChangeRecordObj.getPkValue();
+
+        MessageInfo messageInfo = new MessageInfo();
+        messageInfo.setTitle(title);
         messageInfo.setContent(content);
 
         List<Long> userIds = new ArrayList<>();
