@@ -85,7 +85,7 @@ public class OrgPermEventServicePlugin extends AbstractOrgEventServicePlugin {
         if (viewParentOrgMap.isEmpty()) {
             return;
         }
-        PermissionService permService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permService = ServiceFactory.getService(PermissionService.class);
         for (Map.Entry<String, Map<Long, Set<Long>>> viewEntry : viewParentOrgMap.entrySet()) {
             String orgViewType = viewEntry.getKey();
             Map<Long, Set<Long>> parentChildsMap = viewEntry.getValue();
@@ -136,13 +136,13 @@ public class OrgPermEventServicePlugin extends AbstractOrgEventServicePlugin {
             return;
         }
         // 当前节点的父级组织
-        Set<Long> pp = childParentsMap.get(parentId);
-        if (null != pp && !pp.isEmpty()) {
-            for (Long one : pp) {
-                if (hasDoneOrgIdSet.contains(one)) {
+        Set<Long> superiorIds = childParentsMap.get(parentId);
+        if (null != superiorIds && !superiorIds.isEmpty()) {
+            for (Long superiorId : superiorIds) {
+                if (hasDoneOrgIdSet.contains(superiorId)) {
                     continue;
                 }
-                recursionUpAdmChargeOrg(childParentsMap, one, parentChildsMap, permService, orgViewType, hasDoneOrgIdSet);
+                recursionUpAdmChargeOrg(childParentsMap, superiorId, parentChildsMap, permService, orgViewType, hasDoneOrgIdSet);
             }
         }
         // Every ID reached here is a key of parentChildsMap, because the climb only follows values
@@ -188,9 +188,7 @@ public class OrgPermEventServicePlugin extends AbstractOrgEventServicePlugin {
             return;
         }
 
-        Set<Map.Entry<String, Object>> entries = opJson.entrySet();
-
-        for (Map.Entry<String, Object> entry : entries) {
+        for (Map.Entry<String, Object> entry : opJson.entrySet()) {
             // Each value is cast to JSONObject; any other type throws and is caught by
             // handleEvent.
             JSONObject idJson = (JSONObject)entry.getValue();
@@ -199,28 +197,28 @@ public class OrgPermEventServicePlugin extends AbstractOrgEventServicePlugin {
                 continue;
             }
 
-            JSONObject proJson1 = entityJson.getJSONObject("property");
-            JSONObject proJson2 = entityJson.getJSONObject("add");
-            if (null == proJson1 && null == proJson2) {
+            JSONObject propertyJson = entityJson.getJSONObject("property");
+            JSONObject addJson = entityJson.getJSONObject("add");
+            if (null == propertyJson && null == addJson) {
                 continue;
             }
             // The entry key is the child org ID and must parse as a long.
             long id = Long.parseLong(entry.getKey());
-            if (null != proJson1) {
+            if (null != propertyJson) {
                 // The JSON view keys "1" and "15" are stored under view numbers "01" and "15", the
                 // keys used downstream.
-                JSONObject viewJson = proJson1.getJSONObject(Long.toString(1L));
+                JSONObject viewJson = propertyJson.getJSONObject("1");
                 // Entries under property pass innerAdd=false, so on update they are filtered for
                 // an unchanged parent; entries under add pass true and are always kept.
                 getViewParentOrgMap(id, viewParentOrgMap, viewJson, "01", operation,
                     false);
-                viewJson = proJson1.getJSONObject(Long.toString(15L));
+                viewJson = propertyJson.getJSONObject("15");
                 getViewParentOrgMap(id, viewParentOrgMap, viewJson, "15", operation, false);
             }
-            if (null != proJson2) {
-                JSONObject viewJson = proJson2.getJSONObject(Long.toString(1L));
+            if (null != addJson) {
+                JSONObject viewJson = addJson.getJSONObject("1");
                 getViewParentOrgMap(id, viewParentOrgMap, viewJson, "01", operation, true);
-                viewJson = proJson2.getJSONObject(Long.toString(15L));
+                viewJson = addJson.getJSONObject("15");
                 getViewParentOrgMap(id, viewParentOrgMap, viewJson, "15", operation, true);
             }
         }
@@ -280,9 +278,8 @@ public class OrgPermEventServicePlugin extends AbstractOrgEventServicePlugin {
         QFilter orgFilter = new QFilter("org", "in", orgIds);
         QFilter[] filters = new QFilter[] {viewFilter, orgFilter};
 
-        String thisClassName = "OrgPermEventServicePlugin.handleEvent";
         try (DataSet dataSet =
-                 QueryServiceHelper.queryDataSet(thisClassName, "bos_org_structure", selectFields, filters, "")) {
+                 QueryServiceHelper.queryDataSet("OrgPermEventServicePlugin.handleEvent", "bos_org_structure", selectFields, filters, "")) {
 
             for (Row row : dataSet) {
                 Map<Long, Set<Long>> parentOrgMap =
