@@ -95,8 +95,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
         } catch (Exception e) {
             result.setErrorInfo(e.getMessage());
             result.setSuccess(false);
-            String errorInfo = "OrgCorporationUpgradeService upgrade exception";
-            logger.error(errorInfo, e);
+            logger.error("OrgCorporationUpgradeService upgrade exception", e);
 
             throw new KDBizException(e.getMessage());
         }
@@ -106,7 +105,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
         return DB.query(DBRoute.basedata, "select fid from t_org_pattern where fpatterntype in ('1', '2')", new ResultSetHandler<List<Long>>() {
             @Override
             public List<Long> handle(ResultSet resultSet) throws Exception {
-                List<Long> orgPatternIds = new ArrayList(16);
+                List<Long> orgPatternIds = new ArrayList<>(16);
                 while (resultSet.next()) {
                     orgPatternIds.add(resultSet.getLong("fid"));
                 }
@@ -117,7 +116,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
     }
 
     private Map<String, Object> addRootCorporation(List<Long> orgPatternIds) {
-        Map<String, Object> defaultRootMap = new HashMap(16);
+        Map<String, Object> defaultRootMap = new HashMap<>(16);
 
         {
             // The request language selects the localized name; the CASE falls back to the base
@@ -126,12 +125,12 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
 
             Object[] params = new Object[]{lang, 100000L};
             String sql = "SELECT A.FId id, A.FNumber number, CASE WHEN B.FName IS NULL THEN A.FName WHEN B.FName = '' THEN A.FName WHEN B.FName = ' ' THEN A.FName ELSE B.FName END name, A.FOrgPatternID orgpattern FROM t_ORG_ORG A LEFT JOIN t_ORG_ORG_L B ON B.FId=A.FId AND B.FLocaleId= ? WHERE A.FId = ?";
-            DB.query(DBRoute.permission, sql, params, row -> {
-                while (row.next()) {
-                    defaultRootMap.put("id", row.getLong("id"));
-                    defaultRootMap.put("number", row.getString("number"));
-                    defaultRootMap.put("name", row.getString("name"));
-                    defaultRootMap.put("orgpattern", row.getLong("orgpattern"));
+            DB.query(DBRoute.permission, sql, params, resultSet -> {
+                while (resultSet.next()) {
+                    defaultRootMap.put("id", resultSet.getLong("id"));
+                    defaultRootMap.put("number", resultSet.getString("number"));
+                    defaultRootMap.put("name", resultSet.getString("name"));
+                    defaultRootMap.put("orgpattern", resultSet.getLong("orgpattern"));
                 }
 
                 return null;
@@ -215,7 +214,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
     private void batchAddCorporation(Map<String, Object> defaultRootMap, String sql) {
         // The set removes duplicate ids and doubles as the pending list: each id is removed when
         // its name row is read, so an id returned again is skipped.
-        Set<Long> orgIds = new HashSet(1000);
+        Set<Long> orgIds = new HashSet<>(1000);
         DB.query(DBRoute.basedata, sql, new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet resultSet) throws Exception {
@@ -232,12 +231,12 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
             return;
 
         OrgSeparation orgSeparation = OrgUnitServiceHelper.getOrgSeparation();
-        List<Object[]> orgParamsList = new ArrayList(1000);
-        List<Object[]> structParamsList = new ArrayList(1000);
+        List<Object[]> orgParamsList = new ArrayList<>(1000);
+        List<Object[]> structParamsList = new ArrayList<>(1000);
 
         // Each batch queries names with one placeholder per id after the language; for example,
         // three ids give params [lang, id1, id2, id3] and "in (?,?,?)".
-        BaseBatchHandler.handle(new ArrayList(orgIds), new IBaseBatchHandler() {
+        BaseBatchHandler.handle(new ArrayList<>(orgIds), new IBaseBatchHandler() {
             @Override
             public void Handle(List batchList) {
                 StringJoiner inSQL = new StringJoiner(",", "(", ")");
@@ -251,10 +250,10 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
                 }
 
                 String sql = "SELECT A.FId id, A.FNumber number, CASE WHEN B.FName IS NULL THEN A.FName WHEN B.FName = '' THEN A.FName WHEN B.FName = ' ' THEN A.FName ELSE B.FName END name FROM t_ORG_ORG A LEFT JOIN t_ORG_ORG_L B ON B.FId=A.FId AND B.FLocaleId= ? WHERE A.FId in " + inSQL;
-                DB.query(DBRoute.permission, sql, params, row -> {
-                    while (row.next()) {
+                DB.query(DBRoute.permission, sql, params, resultSet -> {
+                    while (resultSet.next()) {
                         // 加入行政组织时，需要过滤已加入的记录
-                        long orgId = row.getLong("id");
+                        long orgId = resultSet.getLong("id");
                         if (!orgIds.remove(orgId))
                             continue;
 
@@ -262,7 +261,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
                         // The first two slots stay null for the structure id and master id, and
                         // number and name are replaced with prefixed values in insertCorporation,
                         // matching the five placeholders of the insert.
-                        structParamsList.add(new Object[]{null, null, orgId, row.getString("number"), row.getString("name")});
+                        structParamsList.add(new Object[]{null, null, orgId, resultSet.getString("number"), resultSet.getString("name")});
                     }
 
                     return null;
@@ -285,7 +284,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
     private void insertCorporation(Map<String, Object> defaultRootMap, List<Object[]> orgParamsList, List<Object[]> structParamsList, OrgSeparation orgSeparation) {
         int count = structParamsList.size();
 
-        List<Object[]> structLangParamsList = new ArrayList(count);
+        List<Object[]> structLangParamsList = new ArrayList<>(count);
 
         // One long id per structure row and one string id per language row, used in the same index
         // order as structParamsList.
@@ -308,8 +307,7 @@ public class OrgCorporationUpgradeService implements IUpgradeService {
             // fullname
             params[4] = defaultRootMap.get("name") + orgSeparation.getFullNameSep() + name;
 
-            Object[] lParams = new Object[]{structureId, structureLIds[i], params[4]};
-            structLangParamsList.add(lParams);
+            structLangParamsList.add(new Object[]{structureId, structureLIds[i], params[4]});
         }
 
         // OrgStructure

@@ -7,7 +7,6 @@
  */
 package kd.bos.org.upgrade;
 
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,9 +46,7 @@ public class OrgSortNumberUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         try {
-            DataSet dataSet = QueryServiceHelper.queryDataSet("OrgSortNumberUpgradeService.bos_org_viewschema", "bos_org_viewschema", "id", new QFilter[]{},"");
-            // Closing ds closes the same DataSet that the loop reads.
-            try(DataSet ds = dataSet){
+            try(DataSet dataSet = QueryServiceHelper.queryDataSet("OrgSortNumberUpgradeService.bos_org_viewschema", "bos_org_viewschema", "id", new QFilter[]{},"")){
                 for (Row row : dataSet) {
                     long viewId = row.getLong("id");
                     // Views are read and written one at a time, so an exception in one view ends
@@ -87,12 +84,12 @@ public class OrgSortNumberUpgradeService implements IUpgradeService {
         });
     }
 
-    private void upgradeSortNumber(Map<Long, Map<String, Object>> excludeNumberSet) {
-        Map<Long, Integer> sortMap = new HashMap<>(excludeNumberSet.size());
-        List<Object[]> paramsList = new ArrayList<>(excludeNumberSet.size());
-        for (Map.Entry<Long, Map<String, Object>> userData : excludeNumberSet.entrySet()) {
-            long id = userData.getKey();
-            Map<String, Object> paramMap = userData.getValue();
+    private void upgradeSortNumber(Map<Long, Map<String, Object>> orgStructureParam) {
+        Map<Long, Integer> sortMap = new HashMap<>(orgStructureParam.size());
+        List<Object[]> paramsList = new ArrayList<>(orgStructureParam.size());
+        for (Map.Entry<Long, Map<String, Object>> orgStructureEntry : orgStructureParam.entrySet()) {
+            long id = orgStructureEntry.getKey();
+            Map<String, Object> paramMap = orgStructureEntry.getValue();
             long parentId = (long) paramMap.get("parentid");
             long sortNumber = (long) paramMap.get("sortnumber");
             int sort = 1;
@@ -108,8 +105,7 @@ public class OrgSortNumberUpgradeService implements IUpgradeService {
             // position 2, which is passed with its level to OrgViewUtils.getOrgSortCode; rows with
             // a nonzero sortnumber are left unchanged.
             if (sortNumber == 0) {
-                Object[] param = new Object[]{OrgViewUtils.getOrgSortCode(level, sort), id};
-                paramsList.add(param);
+                paramsList.add(new Object[]{OrgViewUtils.getOrgSortCode(level, sort), id});
             }
             sortMap.put(parentId, sort);
         }
