@@ -425,9 +425,9 @@ public class OrgServiceOperationImpl {
             if (orgLoader.getTargetObjMap().containsKey(notExistsId)) {
                 continue;
             }
-            List<OrgParam> batchOrgParamList = orgLoader.getParentOrgParamMap().get(notExistsId);
-            if ( batchOrgParamList != null ) {
-                for ( OrgParam errorParentParam : batchOrgParamList ) {
+            List<OrgParam> childOrgParamList = orgLoader.getParentOrgParamMap().get(notExistsId);
+            if ( childOrgParamList != null ) {
+                for ( OrgParam errorParentParam : childOrgParamList ) {
                     OrgMsgManager.generateFailMsg(errorParentParam, BaseMessage.getMessage( "M00058" ,new Object[]{notExistsId}));
                 }
             }
@@ -609,8 +609,7 @@ public class OrgServiceOperationImpl {
     }
 
     private DynamicObject addNewStructure( DynamicObjectCollection structureObjCol ) {
-        DynamicObject structureObj = structureObjCol.addNew();
-        return structureObj;
+        return structureObjCol.addNew();
     }
 
     /**
@@ -643,7 +642,7 @@ public class OrgServiceOperationImpl {
 
         // vieworg needs an object of that property's own type, so the org is copied into a new one
         // of that type and given the org's id.
-        DynamicObject viewOrgObj = new DynamicObject((DynamicObjectType) getDynamicObjectType(orgObj).get("org"));
+        DynamicObject viewOrgObj = new DynamicObject(getDynamicObjectType(orgObj).get("org"));
         DynamicObjectUtils.copy(orgObj, viewOrgObj);
         copyPkValue(orgObj ,viewOrgObj);
         structureObj.set("vieworg" ,viewOrgObj);
@@ -669,7 +668,7 @@ public class OrgServiceOperationImpl {
         } else {
             // The parent is copied into an object of the viewparent property's type, keeping the
             // parent's id.
-            DynamicObject viewParentObj = new DynamicObject((DynamicObjectType) getDynamicObjectType(orgObj).get("parent"));
+            DynamicObject viewParentObj = new DynamicObject(getDynamicObjectType(orgObj).get("parent"));
             DynamicObjectUtils.copy(parentObj, viewParentObj);
             copyPkValue(parentObj ,viewParentObj);
             structureObj.set("viewparent" ,viewParentObj);
@@ -749,7 +748,7 @@ public class OrgServiceOperationImpl {
             return null;
         }
         if ( this.patternObjMap == null ) {
-            DynamicObjectType patternType = (DynamicObjectType) getDynamicObjectType(orgObj).get("orgpattern");
+            DynamicObjectType patternType = getDynamicObjectType(orgObj).get("orgpattern");
             // All patterns are loaded once, using the type of the org entity's orgpattern
             // property.
             patternObjMap = BusinessDataServiceHelper.loadFromCache(patternType, null);
@@ -774,7 +773,7 @@ public class OrgServiceOperationImpl {
             return null;
         }
         if ( this.viewNumberObjMap == null ) {
-            Map<Object, DynamicObject> viewObjMap = BusinessDataServiceHelper.loadFromCache((DynamicObjectType)getDynamicObjectType(orgObj).get("view"), null);
+            Map<Object, DynamicObject> viewObjMap = BusinessDataServiceHelper.loadFromCache(getDynamicObjectType(orgObj).get("view"), null);
             // When no view can be loaded, only the request that triggered the load gets this
             // message; later calls see the empty cache and fail with the not-found message
             // instead.
@@ -999,12 +998,12 @@ public class OrgServiceOperationImpl {
 
             Map<String, Object> paramMap = entry.getValue();
             Map<Object, OrgParam> orgParamMap = (Map<Object, OrgParam>)paramMap.get("data");
-            Map<Long, Map<Long, Long>> orgBizHandoverMap = (Map<Long, Map<Long, Long>>)paramMap.get("orgChangeOperationParam");
+            Map<Long, Map<String, Long>> orgBizHandoverMap = (Map<Long, Map<String, Long>>)paramMap.get("orgChangeOperationParam");
 
             OperateOption operateOption = BaseUtils.getOperateOption(true);
 
-            Long changRecordId = entry.getKey();
-            operateOption.setVariableValue("orgChangeRecordId", changRecordId.toString());
+            Long changeRecordId = entry.getKey();
+            operateOption.setVariableValue("orgChangeRecordId", changeRecordId.toString());
             operateOption.setVariableValue("orgChangeOperationParam", SerializationUtils.toJsonString(orgBizHandoverMap));
 
             Object sendMsg = paramMap.get("orgChangeSendMessageParam");
@@ -1016,7 +1015,7 @@ public class OrgServiceOperationImpl {
             List<OrgParam> orgChangeRecordParamList = null;
             // Only the group with change record id 0 keeps a request list for writeBackChangeInfo;
             // the other groups already carry their id.
-            if (Objects.equals(changRecordId, 0L)) {
+            if (Objects.equals(changeRecordId, 0L)) {
                 orgChangeRecordParamList = new ArrayList<>(orgParamMap.values());
             }
 
@@ -1055,15 +1054,15 @@ public class OrgServiceOperationImpl {
             return;
         }
 
-        String changRecordIdParam = operateOption.getVariableValue("orgChangeRecordId", "0");
-        long changRecordId = Long.parseLong(changRecordIdParam);
-        if ( Objects.equals(changRecordId, 0L) ) {
+        String changeRecordIdParam = operateOption.getVariableValue("orgChangeRecordId", "0");
+        long changeRecordId = Long.parseLong(changeRecordIdParam);
+        if ( Objects.equals(changeRecordId, 0L) ) {
             return;
         }
 
         for ( OrgParam orgParam : orgParamList ) {
             if ( orgParam.isSuccess() ) {
-                orgParam.setChangeRecordId(changRecordId);
+                orgParam.setChangeRecordId(changeRecordId);
             }
         }
     }
