@@ -108,15 +108,15 @@ public class OrgServiceQueryImpl {
             }
         }
         Map<Long, Long> viewId2RootOrgId = getRootOrgId(Collections.singletonList(15L));
-        Long id1 = viewId2RootOrgId.get(15L);
+        Long rootOrgId = viewId2RootOrgId.get(15L);
         // 视图15无根节点时，使用100000作为根节点
-        if (id1 == null) {
-            id1 = 100000L;
+        if (rootOrgId == null) {
+            rootOrgId = 100000L;
         }
         // Writes the fallback too, so a view without a root keeps returning 100000 from the cache
         // until the cache entry changes.
-        BaseOrgCache.putRootOrg(id1);
-        return id1;
+        BaseOrgCache.putRootOrg(rootOrgId);
+        return rootOrgId;
     }
 
     /**
@@ -329,7 +329,7 @@ public class OrgServiceQueryImpl {
      */
     private List<Long> getAllOrgByViewNumber(QFilter viewFilter, boolean isIncludeDisable) {
         if (!isIncludeDisable) {
-            viewFilter = viewFilter.and(new QFilter("org.enable", "=", Boolean.TRUE));
+            viewFilter = viewFilter.and(new QFilter(FILTER_PRO_ORG_ENABLE, "=", Boolean.TRUE));
             viewFilter = viewFilter.and(new QFilter("isfreeze", "=", Boolean.FALSE));
         }
         QFilter[] filters = new QFilter[]{viewFilter};
@@ -578,7 +578,7 @@ public class OrgServiceQueryImpl {
         if (!isIncludeDisable) {
         	QFilter freezeFilter = new QFilter("isfreeze", "=", Boolean.FALSE);
         	viewFilter = viewFilter.and(freezeFilter);
-        	QFilter enableFilter = new QFilter("org.enable", "=", Boolean.TRUE);
+        	QFilter enableFilter = new QFilter(FILTER_PRO_ORG_ENABLE, "=", Boolean.TRUE);
         	viewFilter = viewFilter.and(enableFilter);
 		}
         // 初始化Map
@@ -1221,22 +1221,22 @@ public class OrgServiceQueryImpl {
         QFilter orgFilter = new QFilter("org", "=", srcParentId);
 
         List<Object> viewList = new ArrayList<>(2);
-        QFilter filterTreeType;
+        QFilter viewFilter;
         // 视图参数为编码时按编码过滤，否则按ID过滤
         if (viewKey instanceof String) {
             viewList.add(viewKey);
             viewList.add("15");
-            filterTreeType = new QFilter("view.number", "in", viewList);
+            viewFilter = new QFilter("view.number", "in", viewList);
         } else {
             viewList.add(viewKey);
             viewList.add(15L);
-            filterTreeType = new QFilter("view", "in", viewList);
+            viewFilter = new QFilter("view", "in", viewList);
         }
 
         QFilter freezeFilter = new QFilter("isfreeze", "=", Boolean.FALSE);
         QFilter enableFilter = new QFilter(FILTER_PRO_ORG_ENABLE, "=", Boolean.TRUE);
 
-        QFilter[] filters = new QFilter[]{orgFilter, filterTreeType, freezeFilter, enableFilter};
+        QFilter[] filters = new QFilter[]{orgFilter, viewFilter, freezeFilter, enableFilter};
 
         String orgUnitLongnumber = "";
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("OrgServiceQueryImpl.getParentIdBySelfOrOrgUnitViewCommon",
@@ -1331,7 +1331,6 @@ public class OrgServiceQueryImpl {
     private long getViewRootOrgId(QFilter viewFilter) {
         // In a multi-root setup 0 is returned without querying. Otherwise the parentless level-1
         // row with the smallest long number is taken.
-        long orgId = 0L;
         if (!this.getOrgConfig().isMultiRoot()) {
             QFilter parentFilter = new QFilter("parent", "=", 0L);
             QFilter levelFilter = new QFilter("level", "=", 1);
@@ -1343,7 +1342,7 @@ public class OrgServiceQueryImpl {
                 }
             }
         }
-        return orgId;
+        return 0L;
     }
 
     /**
@@ -2012,9 +2011,8 @@ public class OrgServiceQueryImpl {
         QFilter defaultFilter = new QFilter("isbasetype", "=", "1");
         QFilter[] filters = new QFilter[]{defaultFilter};
         // propertyname is returned under the alias property.
-        DynamicObjectCollection orgBizCol = QueryServiceHelper
+        return QueryServiceHelper
                 .query("bos_org_biz", "id,fnumber,propertyname property", filters);
-        return orgBizCol;
     }
 
     /**
@@ -2672,14 +2670,14 @@ public class OrgServiceQueryImpl {
             return new HashMap<>(0);
         }
         // 合并关系到一个集合里
-        Set<Long> relationOrgList = new HashSet<>(adminOrgRelationMap.size());
+        Set<Long> relationOrgIds = new HashSet<>(adminOrgRelationMap.size());
         for (Map.Entry<Long, Set<Long>> entry : adminOrgRelationMap.entrySet()) {
-            relationOrgList.addAll(entry.getValue());
+            relationOrgIds.addAll(entry.getValue());
         }
 
         // 在视图15下查询关联组织的核算实体
         Map<Long, Map<String, Object>> accountingBizUnit =
-                this.getAccountingBizUnit(15L, new ArrayList<>(relationOrgList), isBizUnit,
+                this.getAccountingBizUnit(15L, new ArrayList<>(relationOrgIds), isBizUnit,
                         false);
         if (CollectionUtils.isEmpty(accountingBizUnit)) {
             return accountingBizUnit;
