@@ -491,8 +491,8 @@ public class OrgService implements IOrgService {
     private boolean isHasRoot(long rootOrgId) {
         // Existence is tested by primary key in bos_org, so an id of 0 or a stale id yields false
         // and addRoot takes the create path.
-        QFilter parentFilter = new QFilter("id", "=", rootOrgId);
-        QFilter[] qFilters = new QFilter[] { parentFilter };
+        QFilter rootIdFilter = new QFilter("id", "=", rootOrgId);
+        QFilter[] qFilters = new QFilter[] { rootIdFilter };
         return QueryServiceHelper.exists(org_entityID, qFilters);
     }
 
@@ -551,8 +551,8 @@ public class OrgService implements IOrgService {
                 Map<String, List<Long>> parentViewMap = OrgLeafUtils.getParentViewMapByOrgId(orgIds);
                 // A blank bos_org object only supplies the entity type for deleting by primary
                 // keys.
-                DynamicObject type = BusinessDataServiceHelper.newDynamicObject(org_entityID);
-                DeleteServiceHelper.delete(type.getDataEntityType(), orgIds.toArray(new Object[orgIds.size()]));
+                DynamicObject blankOrgObj = BusinessDataServiceHelper.newDynamicObject(org_entityID);
+                DeleteServiceHelper.delete(blankOrgObj.getDataEntityType(), orgIds.toArray(new Object[orgIds.size()]));
                 QFilter orgFilter = new QFilter("org", "in", orgIds);
                 QFilter[] filters = new QFilter[] { orgFilter };
                 // Structure rows are removed by their org field across all views.
@@ -916,9 +916,9 @@ public class OrgService implements IOrgService {
                 // its to org; the same to org can appear more than once if several permitted orgs
                 // point to it.
                 for (Row row : ds) {
-                    long orgUintId = row.getLong("fromorg");
+                    long orgUnitId = row.getLong("fromorg");
                     long adminOrgId = row.getLong("toorg");
-                    if (chargeOrgList.contains(orgUintId)) {
+                    if (chargeOrgList.contains(orgUnitId)) {
                         relationOrgList.add(adminOrgId);
                     }
                 }
@@ -1319,8 +1319,7 @@ public class OrgService implements IOrgService {
      */
     @Override
     public OrgApiResult disableDuty(List<OrgParam> orgParamList) {
-        OrgApiResult result = doEnableStructure(orgParamList, false);
-        return result;
+        return doEnableStructure(orgParamList, false);
     }
 
     /**
@@ -1331,8 +1330,7 @@ public class OrgService implements IOrgService {
      */
     @Override
     public OrgApiResult enableDuty(List<OrgParam> orgParamList) {
-        OrgApiResult result = doEnableStructure(orgParamList, true);
-        return result;
+        return doEnableStructure(orgParamList, true);
     }
 
     private OrgApiResult doEnableStructure(List<OrgParam> orgParamList, boolean enable) {
@@ -1346,7 +1344,7 @@ public class OrgService implements IOrgService {
         }
         int count = orgParamList.size();
         List<Long> orgIds = new ArrayList<>(count);
-        Set<String> dutyList = new HashSet<>(count);
+        Set<String> dutySet = new HashSet<>(count);
         Map<String, OrgParam> orgParamMap = new HashMap<>(count);
         List<OrgApiResult> resultList = new ArrayList<>(count);
         result.setResultList(resultList);
@@ -1367,13 +1365,13 @@ public class OrgService implements IOrgService {
                 continue;
             }
             orgIds.add(orgId);
-            dutyList.add(duty);
+            dutySet.add(duty);
             orgParamMap.put(orgId + "," + duty, orgParam);
         }
         String selectFields = "id,org,view,enable";
         // The query covers every combination of the listed orgs and duties, so rows for org-duty
         // pairs never requested can come back; they are skipped in the loop.
-        QFilter viewFilter = new QFilter("view.number", "in", dutyList);
+        QFilter viewFilter = new QFilter("view.number", "in", dutySet);
         QFilter orgFilter = new QFilter("org", "in", orgIds);
         QFilter[] filters = new QFilter[] { viewFilter, orgFilter };
         DynamicObject[] structureObjArr =
@@ -1822,9 +1820,9 @@ public class OrgService implements IOrgService {
         int subscriptionEventCount = checkRptEntry.size();
         // The content is formatted with the total number of entries and the number of entries with
         // status "W".
-        long warn = checkRptEntry.stream().filter(obj -> "W".equals(obj.getString("checkstatus"))).count();
+        long warnCount = checkRptEntry.stream().filter(obj -> "W".equals(obj.getString("checkstatus"))).count();
         String content = String.format(ResManager.getKDString("OrgService_28", "bos-mservice-org", new Object[0]),
-                subscriptionEventCount, warn);
+                subscriptionEventCount, warnCount);
         return buildMessageInfo(orgChangeRecordObj, title, content);
     }
 
