@@ -24,14 +24,14 @@ public class AdminOrgFreezeChecker implements IOrgBizChecker {
             // 是否存在人员
             msg = checkStaff(orgId);
             // 是否存在岗位
-            String postionErrorMsg = checkPosition(orgId);
+            String positionErrorMsg = checkPosition(orgId);
 
             // If both checks fail, a combined message is returned; otherwise the position message
             // wins, and the staff message (possibly empty) is the fallback.
-            if (StringUtils.isNotBlank(msg) && StringUtils.isNotBlank(postionErrorMsg)) {
+            if (StringUtils.isNotBlank(msg) && StringUtils.isNotBlank(positionErrorMsg)) {
                 return ResManager.getKDString("AdminOrgFreezeChecker_1", "bos-mservice-org", new Object[0]);
-            } else if (StringUtils.isNotBlank(postionErrorMsg)) {
-                return postionErrorMsg;
+            } else if (StringUtils.isNotBlank(positionErrorMsg)) {
+                return positionErrorMsg;
             } else {
                 return msg;
             }

@@ -45,7 +45,7 @@ public class OrgChangeTask extends AbstractTask {
     /**
      * 组织变更事件列表
      */
-    private List<AbstractOrgChangeEvent> changeEvents = new ArrayList();
+    private List<AbstractOrgChangeEvent> changeEvents = new ArrayList<>();
 
     // endregion
 
@@ -99,9 +99,9 @@ public class OrgChangeTask extends AbstractTask {
     private void buildEvent(Map<String, Object> taskParamMap) {
 
         QFilter executionDateFilter = new QFilter("executiondate", "=", Utils.getDate(0));
-        QFilter executionStatus = new QFilter("executionstatus", "=", TaskStatus.A);
+        QFilter executionStatusFilter = new QFilter("executionstatus", "=", TaskStatus.A);
         QFilter enableFilter = new QFilter("enable", "=", Boolean.TRUE);
-        QFilter[] filters = {executionDateFilter, executionStatus, enableFilter};
+        QFilter[] filters = {executionDateFilter, executionStatusFilter, enableFilter};
         // Records qualify only when executiondate equals Utils.getDate(0), status is A and enable
         // is true, so a record already moved to B or E is not picked up again.
         Map<Object, DynamicObject> changeRecordMap = BusinessDataServiceHelper.loadFromCache("bos_org_changerecord", filters);
